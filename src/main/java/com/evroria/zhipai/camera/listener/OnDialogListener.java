@@ -1,0 +1,10 @@
+package com.evroria.zhipai.camera.listener;
+
+/**
+ * Told when a dialog shows and when it is dismissed.
+ */
+public interface OnDialogListener {
+    void onDialogStart();
+
+    void onDialogStop();
+}
