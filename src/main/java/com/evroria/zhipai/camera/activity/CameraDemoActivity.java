@@ -110,8 +110,14 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
                 View sv = v;
                 @Override
                 public void run() {
-                    timerView.setVisibility(View.VISIBLE);
-                    timerView.setText(timerTimes+"");
+                    final String shown = timerTimes+"";
+                    timerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            timerView.setVisibility(View.VISIBLE);
+                            timerView.setText(shown);
+                        }
+                    });
                     if (timerTimes <= 0) {
                         timerTimes = 3;
                         timer.cancel();
@@ -285,7 +291,12 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
                 return null;
             }
 
-            return BitmapFactory.decodeStream(is);
+            Bitmap bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+            return bmp;
         }
 
         @Override
@@ -651,8 +662,14 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
                                 View sv = v;
                                 @Override
                                 public void run() {
-                                    timerView.setVisibility(View.VISIBLE);
-                                    timerView.setText(timerTimes+"");
+                                    final String shown = timerTimes+"";
+                                    timerView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            timerView.setVisibility(View.VISIBLE);
+                                            timerView.setText(shown);
+                                        }
+                                    });
                                     if (timerTimes <= 0) {
                                         timerTimes = 3;
                                         timer.cancel();

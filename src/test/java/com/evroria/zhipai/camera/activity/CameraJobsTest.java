@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The camera screen's jobs once the agreement is accepted.
@@ -86,16 +89,34 @@ public class CameraJobsTest {
     }
 
     /**
-     * Waits for the 3-2-1-0 timer, which runs on its own thread in real time; returns what it showed.
+     * Records each text the 3-2-1-0 timer shows, or that it was set off the main thread.
      */
-    private List<String> waitForTimer() throws InterruptedException {
-        List<String> shown = new ArrayList<>();
-        for (int wait = 0; wait < 1000 && !shown.contains("0"); wait++) {
-            String now = text(R.id.timer_text);
-            if (!now.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(now))) {
-                shown.add(now);
+    private List<String> watchTimer() {
+        final List<String> shown = new CopyOnWriteArrayList<>();
+        ((TextView) view(R.id.timer_text)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(Looper.myLooper() == Looper.getMainLooper() ? s.toString() : "off the main thread");
+            }
+        });
+        return shown;
+    }
+
+    /**
+     * Waits for the timer, which runs on its own thread in real time; returns what it showed.
+     */
+    private List<String> waitForTimer(List<String> shown) throws InterruptedException {
+        for (int wait = 0; wait < 500 && !shown.contains("0"); wait++) {
             Thread.sleep(10);
+            idle(0);
         }
         Thread.sleep(100);
         idle(0);
@@ -135,10 +156,11 @@ public class CameraJobsTest {
     @Test
     public void timerPhotoCountsDownFirst() throws InterruptedException {
         tap(R.id.timerBtn);
+        List<String> shown = watchTimer();
         tap(R.id.recordBtn);
         assertFalse(view(R.id.recordBtn).isEnabled());
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("3", "2", "1", "0"), waitForTimer());
+        assertEquals(List.of("3", "2", "1", "0"), waitForTimer(shown));
         assertEquals("拍照成功", ShadowToast.getTextOfLatestToast());
         assertTrue(view(R.id.recordBtn).isEnabled());
         assertEquals(View.INVISIBLE, view(R.id.timer_text).getVisibility());
@@ -194,9 +216,10 @@ public class CameraJobsTest {
     public void timerVideoCountsDownFirst() throws InterruptedException {
         tap(R.id.timerBtn);
         tap(R.id.sb_default_measure);
+        List<String> shown = watchTimer();
         tap(R.id.recordBtn);
         assertEquals(View.INVISIBLE, view(R.id.finishBtn).getVisibility());
-        assertEquals(List.of("3", "2", "1", "0"), waitForTimer());
+        assertEquals(List.of("3", "2", "1", "0"), waitForTimer(shown));
         assertEquals(View.VISIBLE, view(R.id.finishBtn).getVisibility());
     }
 
