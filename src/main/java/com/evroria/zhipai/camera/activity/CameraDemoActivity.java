@@ -382,21 +382,21 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
         // lastVideoPathFileName before onCreate sees the default.
         lastVideoPathFileName = FileUtil.getPathInPackage(this, true) + "/lastVideoPath.txt";
 
-        cdv = (CountDownView)findViewById(R.id.recordBtn);
-        mCameraView = (CameraRecordGLSurfaceView)findViewById(R.id.myGLSurfaceView);
+        cdv = findViewById(R.id.recordBtn);
+        mCameraView = findViewById(R.id.myGLSurfaceView);
         mCameraView.presetCameraForward(false);
         resetVideoSize();
-        tvvideoTimer = (TextView)findViewById(R.id.videoTimer);
-        finishBtn = (MyButtons)findViewById(R.id.finishBtn);
-        timerView = (TextView)findViewById(R.id.timer_text);
-        personal = (TextView) findViewById(R.id.personal_text);
-        service = (TextView) findViewById(R.id.service_text);
+        tvvideoTimer = findViewById(R.id.videoTimer);
+        finishBtn = findViewById(R.id.finishBtn);
+        timerView = findViewById(R.id.timer_text);
+        personal = findViewById(R.id.personal_text);
+        service = findViewById(R.id.service_text);
 
         personal.setOnClickListener(this);
         service.setOnClickListener(this);
 
         //拍照/录像切换
-        switchBt = (SwitchButton) findViewById(R.id.sb_default_measure);
+        switchBt = findViewById(R.id.sb_default_measure);
         switchBt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -424,7 +424,7 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
         });
 
 //取消
-        final MyButtons exitBtn = (MyButtons)findViewById(R.id.exitBtn);
+        final MyButtons exitBtn = findViewById(R.id.exitBtn);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,7 +453,7 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
 
         cdv.setOnClickListener(new RecordListener());
 
-        MyButtons beautyBtn = (MyButtons)findViewById(R.id.beautyBtn);
+        MyButtons beautyBtn = findViewById(R.id.beautyBtn);
         beautyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
 
         });
 
-        MyButtons switchCameraBtn = (MyButtons)findViewById(R.id.switchCameraBtn);
+        MyButtons switchCameraBtn = findViewById(R.id.switchCameraBtn);
         switchCameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -498,7 +498,7 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        MyButtons albumBtn = (MyButtons)findViewById(R.id.albumBtn);
+        MyButtons albumBtn = findViewById(R.id.albumBtn);
         albumBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,7 +515,7 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        flashBtn = (MyButtons)findViewById(R.id.flashBtn);
+        flashBtn = findViewById(R.id.flashBtn);
         flashBtn.setOnClickListener(new View.OnClickListener() {
             int flashIndex = 0;
             String[] flashModes = {Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_OFF};
@@ -534,7 +534,7 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        timerBtn = (MyButtons)findViewById(R.id.timerBtn);
+        timerBtn = findViewById(R.id.timerBtn);
         timerBtn.setOnClickListener(new View.OnClickListener() {
             Integer[] timerImages = {R.drawable.btn_timer_open, R.drawable.btn_timer_close};
             @Override
