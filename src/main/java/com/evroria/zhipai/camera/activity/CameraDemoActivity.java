@@ -840,16 +840,10 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
 
     //判断状态栏是否可见
     private static boolean isStatusbarVisible(Activity activity) {
-        boolean StatuBarIsVisibale = false;
         int flag = activity.getWindow().getDecorView().getSystemUiVisibility();
         // OR-ing in the fullscreen bit leaves flag unchanged only when the bit is already set,
         // which means the status bar is hidden.
-        if ((flag | View.SYSTEM_UI_FLAG_FULLSCREEN) == flag) {
-            StatuBarIsVisibale = false;
-        } else {
-            StatuBarIsVisibale = true;
-        }
-        return StatuBarIsVisibale;
+        return (flag | View.SYSTEM_UI_FLAG_FULLSCREEN) != flag;
     }
 
     //隐藏状态栏
@@ -906,8 +900,7 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
      */
     public boolean isFirstEnterApp(){
         String isFirst = (String)SharePreferenceUtil.getAttributeByKey(this, "SYSTEM_SET","zhipai_isfirst",0);
-        boolean isFrist = isFirst.equals("not first")?true:false;
-        return isFrist;
+        return isFirst.equals("not first");
     }
 
     public void saveFirstEnterApp(){
