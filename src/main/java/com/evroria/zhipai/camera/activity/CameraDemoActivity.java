@@ -812,8 +812,8 @@ public class CameraDemoActivity extends AppCompatActivity implements View.OnClic
         this.filterButtons = filterButtons;
     }
 
-    public void setMopButtons(List<MyButtons> mButtons) {
-        this.mopiButtons = mButtons;
+    public void setMopiButtons(List<MyButtons> mopiButtons) {
+        this.mopiButtons = mopiButtons;
     }
 
     public void setMeifuButtons(List<MyButtons> meifuButtons) {

@@ -52,7 +52,7 @@ public class BottomDialogFr extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_bottom, container, false);
         CameraDemoActivity activity = CameraDemoActivity.getInstance();
         activity.setFilterButtons(buttons(view, R.id.filterRow, IMAGE_FILTER, activity));
-        activity.setMopButtons(buttons(view, R.id.mopiRow, MOPI, activity));
+        activity.setMopiButtons(buttons(view, R.id.mopiRow, MOPI, activity));
         activity.setMeifuButtons(buttons(view, R.id.meifuRow, MEIFU, activity));
         return view;
     }
